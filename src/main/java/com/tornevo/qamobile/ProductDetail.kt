@@ -1,0 +1,3 @@
+package com.tornevo.qamobile
+
+data class ProductDetail(val product: Product, val reviews: List<Review>)

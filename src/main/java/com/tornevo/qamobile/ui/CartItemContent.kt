@@ -1,0 +1,29 @@
+package com.tornevo.qamobile.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.tornevo.qamobile.AppState
+import kotlinx.coroutines.CoroutineScope
+
+internal class CartItemContent(
+    private val items: List<com.tornevo.qamobile.CartLine>,
+    private val coroutineScope: CoroutineScope,
+    private val state: AppState,
+    private val cart: MutableState<com.tornevo.qamobile.Cart?>,
+    private val couponMsg: MutableState<Pair<Boolean, String>?>,
+) {
+    // One cart row: quantity changes update the line, removal drops it.
+    @Composable
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        // Index i must be valid for items. Both callbacks capture this line, so they act on its
+        // productId.
+        val line = items[i]
+        // Both actions run through cartScreenRun with the same state, cart and couponMsg.
+        CartRow(
+            line,
+            { q -> cartScreenRun(coroutineScope, state, cart, couponMsg) { it.updateCart(line.productId, q) } },
+            { cartScreenRun(coroutineScope, state, cart, couponMsg) { it.removeFromCart(line.productId) } },
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.tornevo.qamobile.ui
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.tornevo.qamobile.Api
+import com.tornevo.qamobile.ProductPage
+
+suspend fun loadProductPage(
+    api: Api,
+    applied: MutableState<String?>,
+    category: MutableState<String?>,
+    sort: MutableState<String?>,
+    page: MutableIntState,
+): ProductPage {
+    val appliedQuery = applied.value
+    val selectedCategory = category.value
+    val sortOrder = sort.value
+    // Fetch the page following the last one loaded
+    val nextPage = page.intValue + 1
+    // page is only read here, never advanced, so a failed request leaves it unchanged and the same
+    // page is requested again.
+    return api.products(appliedQuery, selectedCategory, sortOrder, nextPage)
+}
