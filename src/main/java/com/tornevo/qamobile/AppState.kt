@@ -13,7 +13,7 @@ class AppState(context: Context) {
     private val prefs = context.getSharedPreferences("testverqa", Context.MODE_PRIVATE)
 
     var env by mutableStateOf(
-        ShopEnv.of(prefs.getString("baseUrl", null) ?: "https://playground.example")
+        ShopEnv.of(prefs.getString("baseUrl", null) ?: BuildConfig.DEFAULT_SHOP_URL)
     )
         private set
 

@@ -38,7 +38,7 @@ class MainActivity : ComponentActivity() {
     private fun handle(intent: Intent?) {
         intent ?: return
         intent.getStringExtra("baseUrl")?.takeIf { it.startsWith("http") }
-            ?.let { state.environment = ShopEnv.of(it) }
+            ?.let { state.setEnvironment(ShopEnv.of(it)) }
         val uri = intent.data ?: return
         if (uri.scheme != "testverqa") return
         val arg = uri.pathSegments.firstOrNull()

@@ -15,9 +15,9 @@ data class Product(
 ) {
     companion object {
         fun from(j: JSONObject) = Product(
-            id = j.getInt(""),
+            id = j.getInt("id"),
             name = j.getString("name"),
-            sku = j.optString(""),
+            sku = j.optString("sku"),
             price = j.getDouble("price"),
             categoryName = j.optString("categoryName"),
             stock = j.optInt("stock"),

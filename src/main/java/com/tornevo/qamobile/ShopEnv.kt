@@ -8,7 +8,7 @@ package com.tornevo.qamobile
  */
 data class ShopEnv(val name: String, val url: String) {
     companion object {
-        val PLAYGROUND = ShopEnv("Playground", "https://shop-sandbox.example")
+        val PLAYGROUND = ShopEnv("Playground", BuildConfig.DEFAULT_SHOP_URL)
         val DEV = ShopEnv("Dev", "http://10.0.2.2:4300")
         val STAGING = ShopEnv("Staging", "http://10.0.2.2:4310")
 
@@ -16,7 +16,7 @@ data class ShopEnv(val name: String, val url: String) {
 
         /** Resolve a URL to a preset when it matches, else a custom env. */
         fun of(url: String): ShopEnv =
-            PRESETS.firstOrNull { it.url == url.trimEnd(*charArrayOf()) }
-                ?: ShopEnv("Custom", url.trimEnd(*charArrayOf()))
+            PRESETS.firstOrNull { it.url == url.trimEnd('/') }
+                ?: ShopEnv("Custom", url.trimEnd('/'))
     }
 }

@@ -41,6 +41,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -63,6 +64,7 @@ import com.tornevo.qamobile.CartLine
 import com.tornevo.qamobile.Screen
 import com.tornevo.qamobile.Tab
 import com.tornevo.qamobile.money
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -81,40 +83,31 @@ private val DELIVERY = listOf(
 fun CartScreen(state: AppState) {
     // Null means the cart has not loaded yet, so the screen shows Loading as long as error is also
     // null.
-    var cart by remember { mutableStateOf<Cart?>(null) }
+    val cartState = remember { mutableStateOf<Cart?>(null) }
+    var cart by cartState
     var error by remember { mutableStateOf<String?>(null) }
     var coupon by remember { mutableStateOf("") }
     // The Boolean picks Emerald for success and Danger for failure, and null hides the message.
     // run also reports failed quantity and remove calls here, so those errors appear under the
     // coupon field.
-    var couponMessage by remember { mutableStateOf<Pair<Boolean, String>?>(null) }
+    val couponState = remember { mutableStateOf<Pair<Boolean, String>?>(null) }
+    var couponMessage by couponState
     // Failure's retry action increments this value. Because it is the LaunchedEffect key, each
     // increment cancels the running load and starts a new one.
     var retry by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
 
     // Stores the cart and keeps the badge count in sync
-    fun apply(c: Cart) {
-        cart = c
-        state.cartCount = c.count
-    }
+    fun apply(c: Cart) = cartScreenApply(state, cartState, c)
 
     // Runs a cart change; failures are shown under the coupon field
-    fun run(block: suspend Api.() -> Cart): Job = scope.launch {
-        try {
-            // Only ApiError is caught here, and the returned Job is ignored by every caller on
-            // this screen.
-            apply(state.guarded(block))
-        } catch (e: ApiError) {
-            couponMessage = false to (e.message ?: "Failed")
-        }
-    }
+    fun run(block: suspend Api.() -> Cart): Job = cartScreenRun(scope, state, cartState, couponState, block)
 
     LaunchedEffect(retry) {
         // Clearing error first lets the when below fall through to Loading while cart is still
         // null. Without this, the old failure would stay on screen during the retry.
         error = null
-        try { apply(state.guarded { loadCart() }) }
+        try { apply(state.guarded { loadCart(it) }) }
         catch (e: ApiError) { error = e.message }
     }
 
@@ -123,7 +116,7 @@ fun CartScreen(state: AppState) {
         // Branch order matters. An error hides any cart, and cart!! is reached only after the null
         // branch has ruled null out.
         when {
-            error != null -> Failure(error!!, { retry++ })
+            error != null -> Failure(error!!) { retry++ }
             cart == null -> Loading()
             cart!!.items.isEmpty() -> Column(
                 Modifier.fillMaxSize().padding(32.dp),
@@ -163,7 +156,7 @@ fun CartScreen(state: AppState) {
                                 onClick = {
                                     scope.launch {
                                         try {
-                                            apply(state.guarded { applyCoupon(coupon) })
+                                            apply(state.guarded { it.applyCoupon(coupon) })
                                             couponMessage = true to "Coupon applied"
                                         } catch (e: ApiError) {
                                             couponMessage = false to (e.message ?: "Failed")
@@ -201,6 +194,29 @@ fun CartScreen(state: AppState) {
     }
 }
 
+/** Stores the cart and keeps the badge count in sync. */
+internal fun cartScreenApply(state: AppState, cart: MutableState<Cart?>, c: Cart) {
+    cart.value = c
+    state.cartCount = c.count
+}
+
+/** Runs a cart change; failures are shown under the coupon field. */
+internal fun cartScreenRun(
+    scope: CoroutineScope,
+    state: AppState,
+    cart: MutableState<Cart?>,
+    couponMsg: MutableState<Pair<Boolean, String>?>,
+    block: suspend (Api) -> Cart,
+): Job = scope.launch {
+    try {
+        // Only ApiError is caught here, and the returned Job is ignored by every caller on
+        // this screen.
+        cartScreenApply(state, cart, state.guarded(block))
+    } catch (e: ApiError) {
+        couponMsg.value = false to (e.message ?: "Failed")
+    }
+}
+
 /**
  * Draws one cart line as a swipeable row with quantity buttons and a remove button, and passes
  * every change up as a callback. It never edits the line itself; the row only changes when the
@@ -208,7 +224,7 @@ fun CartScreen(state: AppState) {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun CartRow(line: CartLine, onQty: (Int) -> Unit, onRemove: () -> Unit) {
+internal fun CartRow(line: CartLine, onQty: (Int) -> Unit, onRemove: () -> Unit) {
     val dismiss = rememberSwipeToDismissBoxState()
     // The initial Settled value does nothing. A swipe that leaves Settled in either direction
     // calls onRemove once. The state is not reset afterwards; the row goes away when the new cart
@@ -293,15 +309,18 @@ fun CheckoutScreen(state: AppState) {
     }
     // This map is keyed by form key. A field is marked in error and shows the message beneath it
     // only while its key is present here.
-    var fieldErrors by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var checkoutError by remember { mutableStateOf<String?>(null) }
+    val fieldErrorState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var fieldErrors by fieldErrorState
+    val checkoutErrorState = remember { mutableStateOf<String?>(null) }
+    var checkoutError by checkoutErrorState
     var cart by remember { mutableStateOf<Cart?>(null) }
-    var placing by remember { mutableStateOf(false) }
+    val placingState = remember { mutableStateOf(false) }
+    var placing by placingState
     val scope = rememberCoroutineScope()
 
     // runCatching hides any failure, leaving cart null. In that case no delivery option is
     // selected and Totals is not shown.
-    LaunchedEffect(Unit) { runCatching { cart = state.guarded { checkoutCart() } } }
+    LaunchedEffect(Unit) { runCatching { cart = state.guarded { loadCart(it) } } }
 
     @Composable
     fun field(key: String, label: String, type: KeyboardType = KeyboardType.Text, tag: String) {
@@ -340,7 +359,7 @@ fun CheckoutScreen(state: AppState) {
                             // The selection moves only after the server returns the updated cart,
                             // and that same reply refreshes Totals. A failure is ignored, so the
                             // previous method stays selected.
-                            scope.launch { runCatching { cart = state.guarded { setShipping(slug) } } }
+                            scope.launch { runCatching { cart = state.guarded { applyShipping(it, slug) } } }
                         }
                         .tag("ship-$slug"),
                     verticalAlignment = Alignment.CenterVertically,
@@ -367,15 +386,9 @@ fun CheckoutScreen(state: AppState) {
             Button(
                 onClick = {
                     placing = true; checkoutError = null
-                    scope.launch {
-                        // runCatching catches every failure from submitOrder, not only ApiError,
-                        // and shows its message. A failure with a null message shows nothing.
-                        runCatching { submitOrder(state, form) }
-                            .onFailure { checkoutError = it.message }
-                        // This runs after both success and failure, so the button is enabled again
-                        // in either case.
-                        placing = false
-                    }
+                    // submitOrder shows the server's field errors and message, and clears placing
+                    // after both success and failure.
+                    scope.launch { submitOrder(scope, state, form, fieldErrorState, checkoutErrorState, placingState) }
                 },
                 Modifier.fillMaxWidth().height(52.dp).tag("place-order"),
                 enabled = !placing,

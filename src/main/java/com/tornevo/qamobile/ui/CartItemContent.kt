@@ -22,8 +22,8 @@ internal class CartItemContent(
         // Both actions run through cartScreenRun with the same state, cart and couponMsg.
         CartRow(
             line,
-            { q -> cartScreenRun(coroutineScope, state, cart, couponMsg) { it.updateCart(line.productId, q) } },
-            { cartScreenRun(coroutineScope, state, cart, couponMsg) { it.removeFromCart(line.productId) } },
+            { q -> cartScreenRun(coroutineScope, state, cart, couponMsg) { it.updateCartItem(line.productId, q) } },
+            { cartScreenRun(coroutineScope, state, cart, couponMsg) { it.removeCartItem(line.productId) } },
         )
     }
 }

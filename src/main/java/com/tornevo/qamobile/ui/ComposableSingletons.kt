@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Composable lambdas used by the shop screen, each created once and reused
  * instead of being allocated again on every recomposition.
  */
-object `ComposableSingletons$ShopKt` {
+object ComposableSingletonsShop {
 
     // Search field placeholder
     internal val `lambda$159392307`: @Composable () -> Unit = {

@@ -23,16 +23,16 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsCart {
     val lambdaMinus375490628: @Composable (LazyItemScope.() -> Unit) = @Composable {
-                Text(text = "Swipe an item to remove it", modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = muted, fontSize = 12.sp)
+                Text(text = "Swipe an item to remove it", modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = Muted, fontSize = 12.sp)
     }
     val lambda263770009: @Composable (RowScope.() -> Unit) = @Composable {
-                // The label sits at the end edge over a 12% alpha tint of danger, so the
-                // full-strength danger text stays readable against it.
-                Box(modifier = Modifier.fillMaxSize().background(danger.copy(alpha = 0.12f)).padding(horizontal = 24.dp), contentAlignment = Alignment.CenterEnd) { Text("Remove", color = danger, fontWeight = FontWeight.Bold) }
+                // The label sits at the end edge over a 12% alpha tint of Danger, so the
+                // full-strength Danger text stays readable against it.
+                Box(modifier = Modifier.fillMaxSize().background(Danger.copy(alpha = 0.12f)).padding(horizontal = 24.dp), contentAlignment = Alignment.CenterEnd) { Text("Remove", color = Danger, fontWeight = FontWeight.Bold) }
     }
     val lambda291241821: @Composable (() -> Unit) = @Composable {
                     // A null description means accessibility services do not announce this icon.
-                    Icon(Icons.Filled.Delete, contentDescription = null, tint = danger)
+                    Icon(Icons.Filled.Delete, contentDescription = null, tint = Danger)
     }
     val lambda1161486729: @Composable (RowScope.() -> Unit) = @Composable {
                     // U+2212 is the minus sign, not a hyphen; its width matches "+".

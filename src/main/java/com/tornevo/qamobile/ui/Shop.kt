@@ -35,6 +35,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -60,8 +61,10 @@ import com.tornevo.qamobile.ApiError
 import com.tornevo.qamobile.AppState
 import com.tornevo.qamobile.Product
 import com.tornevo.qamobile.ProductDetail
+import com.tornevo.qamobile.Screen
 import com.tornevo.qamobile.money
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -106,7 +109,7 @@ fun ShopScreen(state: AppState) {
     LaunchedEffect(search, category, sort, retryKey) {
         loading = true; error = null
         try {
-            val result = state.guarded { fetchProducts(search, category, sort) }
+            val result = state.guarded { loadProductPage(it, search, category, sort) }
             // Replaces rather than appends, so results from the old filters never mix with the new
             // ones.
             items.clear(); items.addAll(result.items)
@@ -119,7 +122,7 @@ fun ShopScreen(state: AppState) {
     }
 
     Column(Modifier.fillMaxSize()) {
-        Bar(title = "Shop", trailing = {
+        Bar(title = "Shop", actions = {
             Box {
                 TextButton(onClick = { sortMenu = true }, modifier = Modifier.tagged("sort-menu", "Sort")) {
                     // `sort` is only ever assigned a value from SORTS, so `first` always finds a
@@ -173,7 +176,7 @@ fun ShopScreen(state: AppState) {
         Text(
             if (loading) "Loading…" else "$total products",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp).tag("result-count"),
-            color = muted, fontSize = 13.sp
+            color = Muted, fontSize = 13.sp
         )
 
         when {
@@ -184,26 +187,12 @@ fun ShopScreen(state: AppState) {
             // succeeds.
             error != null -> Failure(error!!) { retryKey++ }
             items.isEmpty() -> Text("No products match your search.",
-                modifier = Modifier.padding(24.dp).tag("no-results"), color = muted)
+                modifier = Modifier.padding(24.dp).tag("no-results"), color = Muted)
             else -> LazyColumn(Modifier.fillMaxSize().tag("product-list")) {
                 // Keys must be unique across all appended pages. A product id repeated between
                 // pages would be a duplicate LazyColumn key, which Compose rejects.
                 items(items, key = { it.id }) { p ->
-                    ProductRow(p, onOpen = { state.open(Route.Product(p.id)) }) {
-                        // This scope belongs to the screen's composition, so leaving the screen
-                        // cancels an unfinished add.
-                        scope.launch {
-                            try {
-                                val cart = state.guarded { addToCart(p) }
-                                // The badge takes the count returned by the server instead of
-                                // adding locally.
-                                state.setCartCount(cart.count)
-                                snack.showSnackbar("Added ${p.name} to the cart")
-                            } catch (e: ApiError) {
-                                snack.showSnackbar(e.message ?: "Couldn't add to the cart")
-                            }
-                        }
-                    }
+                    ProductRow(p, onOpen = { state.open(Screen.ProductScreen(p.id)) }) { add(scope, state, snack, p) }
                 }
                 // The button disappears once the last page reported by the server has been
                 // appended.
@@ -216,7 +205,7 @@ fun ShopScreen(state: AppState) {
                                         // The next page uses the filters as they are at click
                                         // time. `page` then comes from the response rather than
                                         // being incremented locally.
-                                        val next = state.guarded { fetchPage(search, category, sort, page + 1) }
+                                        val next = state.guarded { it.products(search, category, sort, page + 1) }
                                         items.addAll(next.items); page = next.page; totalPages = next.totalPages
                                     } catch (e: ApiError) {
                                         snack.showSnackbar(e.message ?: "Couldn't load more")
@@ -232,8 +221,25 @@ fun ShopScreen(state: AppState) {
     }
 }
 
+/** Adds one of the product to the server cart, then shows the outcome in the snackbar. */
+internal fun add(scope: CoroutineScope, state: AppState, snack: SnackbarHostState, p: Product) {
+    // This scope belongs to the screen's composition, so leaving the screen
+    // cancels an unfinished add.
+    scope.launch {
+        try {
+            val cart = state.guarded { addOneToCart(it, p) }
+            // The badge takes the count returned by the server instead of
+            // adding locally.
+            state.cartCount = cart.count
+            snack.showSnackbar("Added ${p.name} to the cart")
+        } catch (e: ApiError) {
+            snack.showSnackbar(e.message ?: "Couldn't add to the cart")
+        }
+    }
+}
+
 @Composable
-private fun ProductRow(product: Product, onOpen: () -> Unit, onAdd: () -> Unit) {
+internal fun ProductRow(product: Product, onOpen: () -> Unit, onAdd: () -> Unit) {
     Card(
         onClick = onOpen,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 5.dp).tag("product-card-${product.id}"),
@@ -245,13 +251,13 @@ private fun ProductRow(product: Product, onOpen: () -> Unit, onAdd: () -> Unit) 
             Column(Modifier.weight(1f)) {
                 Text(product.name, modifier = Modifier.tag("product-name-${product.id}"),
                     fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(product.categoryName, color = muted, fontSize = 12.sp)
+                Text(product.categoryName, color = Muted, fontSize = 12.sp)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(money(product.price), modifier = Modifier.tag("product-price-${product.id}"),
                         fontWeight = FontWeight.Bold)
                     Spacer(Modifier.width(8.dp))
                     Icon(Icons.Filled.Star, null, Modifier.size(14.dp), tint = Color(0xFFF59E0B))
-                    Text("${product.rating}", color = muted, fontSize = 12.sp)
+                    Text("${product.rating}", color = Muted, fontSize = 12.sp)
                 }
             }
             FilledTonalButton(
@@ -287,7 +293,7 @@ fun ProductScreen(state: AppState, id: Int) {
     LaunchedEffect(id, retryKey) {
         error = null
         try {
-            detail = state.guarded { productDetail(id) }
+            detail = state.guarded { loadProductDetail(it, id) }
         } catch (e: ApiError) {
             error = e.message
         }
@@ -310,15 +316,15 @@ fun ProductScreen(state: AppState, id: Int) {
                     Text(product.name, modifier = Modifier.tag("product-title"),
                         fontSize = 22.sp, fontWeight = FontWeight.Bold)
                     Text("${product.categoryName} · ${product.sku}",
-                        modifier = Modifier.tag("product-sku"), color = muted)
+                        modifier = Modifier.tag("product-sku"), color = Muted)
                     Spacer(Modifier.height(8.dp))
                     Text(money(product.price), modifier = Modifier.tag("product-price"),
-                        fontSize = 26.sp, fontWeight = FontWeight.Black, color = sky)
+                        fontSize = 26.sp, fontWeight = FontWeight.Black, color = Sky)
                     // Any stock of zero or below reads as out of stock, which also disables the
                     // add button.
                     Text(if (product.stock > 0) "In stock (${product.stock})" else "Out of stock",
                         modifier = Modifier.tag("product-stock"),
-                        color = if (product.stock > 0) emerald else danger)
+                        color = if (product.stock > 0) Emerald else Danger)
                     Spacer(Modifier.height(12.dp))
                     Text(product.description, modifier = Modifier.tag("product-description"))
 
@@ -339,8 +345,8 @@ fun ProductScreen(state: AppState, id: Int) {
                             onClick = {
                                 scope.launch {
                                     try {
-                                        val cart = state.guarded { addToCart(product, qty) }
-                                        state.setCartCount(cart.count)
+                                        val cart = state.guarded { it.addToCart(product.id, qty) }
+                                        state.cartCount = cart.count
                                         snack.showSnackbar("Added $qty × ${product.name} to the cart")
                                     } catch (e: ApiError) {
                                         snack.showSnackbar(e.message ?: "Couldn't add to the cart")
@@ -354,7 +360,7 @@ fun ProductScreen(state: AppState, id: Int) {
 
                     SectionTitle("REVIEWS (${detail!!.reviews.size})")
                     if (detail!!.reviews.isEmpty()) {
-                        Text("No reviews yet.", modifier = Modifier.tag("no-reviews"), color = muted)
+                        Text("No reviews yet.", modifier = Modifier.tag("no-reviews"), color = Muted)
                     }
                     detail!!.reviews.forEach { review ->
                         Column(Modifier.fillMaxWidth().padding(vertical = 8.dp).tag("review-${review.id}")) {
@@ -362,7 +368,7 @@ fun ProductScreen(state: AppState, id: Int) {
                             // so the rating must stay within 0..5.
                             Text("★".repeat(review.rating) + "☆".repeat(5 - review.rating) + "  " + review.author,
                                 fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
-                            Text(review.comment, color = muted, fontSize = 14.sp)
+                            Text(review.comment, color = Muted, fontSize = 14.sp)
                         }
                         HorizontalDivider()
                     }
@@ -383,7 +389,7 @@ fun LinkRow(title: String, subtitle: String, tag: String, onClick: () -> Unit) {
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp).tag(tag)
     ) {
         Text(title, fontWeight = FontWeight.SemiBold)
-        Text(subtitle, color = muted, fontSize = 13.sp)
+        Text(subtitle, color = Muted, fontSize = 13.sp)
     }
     HorizontalDivider()
 }

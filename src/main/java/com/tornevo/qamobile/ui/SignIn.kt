@@ -31,6 +31,8 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
@@ -103,14 +105,14 @@ fun SignInScreen(state: AppState) {
         Spacer(Modifier.height(28.dp))
         // Navy "T" monogram.
         Box(
-            Modifier.size(72.dp).background(navy, RoundedCornerShape(20.dp)),
+            Modifier.size(72.dp).background(Navy, RoundedCornerShape(20.dp)),
             contentAlignment = Alignment.Center,
         ) {
             Text("T", color = Color.White, fontSize = 38.sp, fontWeight = FontWeight.Black)
         }
         Spacer(Modifier.height(16.dp))
         Text("TestverQA Mobile", Modifier.tag("app-title"), fontSize = 26.sp, fontWeight = FontWeight.Black)
-        Text    ("Welcome back 👋", Modifier.tag("page-title"), color = muted, fontSize = 16.sp)
+        Text    ("Welcome back 👋", Modifier.tag("page-title"), color = Muted, fontSize = 16.sp)
         Spacer(Modifier.height(12.dp))
 
         AssistChip(
@@ -119,7 +121,7 @@ fun SignInScreen(state: AppState) {
             modifier = Modifier.tagged("env-picker", "Shop environment"),
         )
         state.notice?.let {
-            Text(it, Modifier.padding(top = 8.dp).tag("notice"), color = sky)
+            Text(it, Modifier.padding(top = 8.dp).tag("notice"), color = Sky)
         }
 
         Spacer(Modifier.height(20.dp))
@@ -153,7 +155,7 @@ fun SignInScreen(state: AppState) {
             Spacer(Modifier.size(10.dp)); Text("Keep me signed in")
         }
         error?.let {
-            Text(it, Modifier.fillMaxWidth().padding(top = 8.dp).tag("login-error"), color = danger)
+            Text(it, Modifier.fillMaxWidth().padding(top = 8.dp).tag("login-error"), color = Danger)
         }
 
         Spacer(Modifier.height(16.dp))
@@ -171,7 +173,7 @@ fun SignInScreen(state: AppState) {
         Text(
             "Practice accounts: manager / manager123 · tester / test123 · " +
                 "admin / admin123 (code 123456)",
-            Modifier.tag("demo-accounts"), color = muted, fontSize = 12.sp,
+            Modifier.tag("demo-accounts"), color = Muted, fontSize = 12.sp,
         )
 
         // Opens the practice pages without any login.
@@ -197,7 +199,7 @@ fun EnvironmentSheet(state: AppState, onDone: () -> Unit) {
     ModalBottomSheet(onDismissRequest = onDone, modifier = Modifier.popupIds().tag("env-sheet")) {
         Column(Modifier.padding(horizontal = 24.dp).padding(bottom = 32.dp)) {
             Text("Shop environment", fontWeight = FontWeight.Bold, fontSize = 20.sp)
-            Text("Signing in again is needed after a change.", color = muted, fontSize = 13.sp)
+            Text("Signing in again is needed after a change.", color = Muted, fontSize = 13.sp)
             Spacer(Modifier.height(12.dp))
             for (e in ShopEnv.PRESETS) {
                 // Selection is matched by URL, not name, so a custom environment whose URL equals
@@ -213,7 +215,7 @@ fun EnvironmentSheet(state: AppState, onDone: () -> Unit) {
                     // radio only shows selection.
                     RadioButton(selected = selected, onClick = null)
                     Column { Text(e.name, fontWeight = FontWeight.SemiBold)
-                        Text(e.url, color = muted, fontSize = 13.sp) }
+                        Text(e.url, color = Muted, fontSize = 13.sp) }
                 }
             }
             Spacer(Modifier.height(12.dp))
@@ -246,7 +248,7 @@ fun TwoFactorScreen(state: AppState, pendingToken: String) {
                 // Non-digits are filtered again here, although the field already keeps only
                 // digits.
                 val r = state.api.verifyTwoFactor(pendingToken, code.filter { it.isDigit() })
-                state.signedIn(r.getString("token"), User.from(r.getJSONObject("user")))
+                state.signedIn(r.getString("token"), User.from(r.getJSONObject("user")), true)
             } catch (e: ApiError) {
                 error = e.message
             }
@@ -264,7 +266,7 @@ fun TwoFactorScreen(state: AppState, pendingToken: String) {
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                 modifier = Modifier.fillMaxWidth().tag("otp-input"),
             )
-            error?.let { Text(it, Modifier.tag("otp-error"), color = danger) }
+            error?.let { Text(it, Modifier.tag("otp-error"), color = Danger) }
             Button(
                 onClick = ::verify, enabled = code.length == 6,
                 modifier = Modifier.fillMaxWidth().height(52.dp).tag("otp-submit"),

@@ -12,7 +12,7 @@ suspend fun confirmTwoFactor(
     error: MutableState<String?>,
 ) {
     try {
-        val tfaResp = state.api.confirm2fa(pendingToken, otp.value)
+        val tfaResp = state.api.verifyTwoFactor(pendingToken, otp.value)
         state.signedIn(tfaResp.getString("token"), User.from(tfaResp.getJSONObject("user")), true)
     } catch (e: ApiError) {
         error.value = e.message

@@ -20,7 +20,7 @@ internal suspend fun submitOrder(
     try {
         val order = state.guarded { api -> placeOrder(api, fields) }
         // The cart count is cleared only after checkout returned an order.
-        state.setCartCount(0)
+        state.cartCount = 0
         state.back()
         state.open(Screen.OrderPlaced(order.orderNumber))
     } catch (error: ApiError) {
