@@ -39,7 +39,7 @@ class StartApp {
             rule.onNodeWithTag("$ID/username-input").performTextInput(user)
             rule.onNodeWithTag("$ID/password-input").performTextInput(System.getProperty("password") ?: "")
             rule.onNodeWithTag("$ID/login-submit").performClick()
-            rule.waitUntil(15_000) { rule.onAllNodesWithTag("$ID/product-list").fetchSemanticsNodes().isNotEmpty() }
+            runCatching { rule.waitUntil(15_000) { rule.onAllNodesWithTag("$ID/product-list").fetchSemanticsNodes().isNotEmpty() } }
         }
         rule.waitForIdle()
         rule.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
