@@ -72,7 +72,7 @@ abstract class AppTest {
     /** Waits for the condition; on a time-out, fails with what the screen shows. */
     fun until(what: String, condition: () -> Boolean) {
         try { rule.waitUntil(10_000, condition) } catch (e: ComposeTimeoutException) {
-            throw AssertionError("Not seen: $what. On screen:\n" + rule.onAllNodes(isRoot(), true).printToString())
+            throw AssertionError("Not seen: $what. On screen:\n" + rule.onAllNodes(isRoot(), true).printToString(Int.MAX_VALUE))
         }
     }
     fun type(tag: String, text: String) { waitFor(tag); node(tag).performTextInput(text) }

@@ -195,7 +195,7 @@ class ShopJobsTest : AppTest() {
         waitForText("order-detail-number", "ORD-10003")
         assertEquals("Ship to: 5 Main Street, Springfield, 54321", text("order-detail-address"))
         assertEquals("$79.39", text("order-detail-total"))
-        Espresso.pressBack(); waitFor("product-card-1")
+        Espresso.pressBack(); waitFor("cart-empty")
     }
 
     @Test fun ordersListRefreshAndDetail() {
