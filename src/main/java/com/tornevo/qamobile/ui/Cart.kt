@@ -182,7 +182,7 @@ fun CartScreen(state: AppState) {
                         Totals(cart!!)
                         Spacer(Modifier.height(16.dp))
                         // No cart is passed along, because CheckoutScreen fetches its own with
-                        // checkoutCart.
+                        // loadCart.
                         Button(onClick = { state.open(Screen.Checkout) },
                             Modifier.fillMaxWidth().height(52.dp).tag("checkout-button")) {
                             Text("Checkout · ${cart!!.total.money()}")

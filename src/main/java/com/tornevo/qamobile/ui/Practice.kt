@@ -123,7 +123,7 @@ fun MoreScreen(state: AppState) {
         SectionTitle("SHOP", Modifier.padding(horizontal = 16.dp))
         LinkRow("Environment: ${state.env.name}", state.env.url, "env-current") { envOpen = true }
         // The reset runs in a coroutine tied to this screen's composition, so leaving the screen
-        // cancels it. Its result arrives through the callback into resetMsg.
+        // cancels it. Its result arrives in resetMsg.
         LinkRow("Reset practice data",
             "Restores the whole practice shop (web and app) to its starting data",
             "reset-data") { scope.launch { resetPracticeData(state, resetMsgState) } }
