@@ -16,8 +16,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.Executors
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
@@ -46,6 +49,24 @@ object ShopServer {
             .getString("token")
 
     fun cart(token: String) = JSONObject(call("GET", "/cart", token = token).second)
+
+    /** A proxy to the server that holds each answer to a request holding [slow] for 1.5 s. */
+    fun slowProxy(slow: String): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
+        createContext("/") { ex ->
+            val path = ex.requestURI.toString()
+            if (slow in path) Thread.sleep(1_500)
+            val c = URL(url + path).openConnection() as HttpURLConnection
+            c.requestMethod = ex.requestMethod
+            ex.requestHeaders.forEach { (k, v) -> if (k in listOf("Authorization", "Content-type")) c.setRequestProperty(k, v[0]) }
+            val body = ex.requestBody.readBytes()
+            if (body.isNotEmpty()) { c.doOutput = true; c.outputStream.use { it.write(body) } }
+            val answer = (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes()
+            ex.sendResponseHeaders(c.responseCode, answer.size.toLong())
+            ex.responseBody.use { it.write(answer) }
+        }
+        start()
+    }
 }
 
 /** Runs MainActivity as Android starts it, against the server replacement. */

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasTestTag
@@ -101,6 +102,26 @@ class ShopJobsTest : AppTest() {
         node("shop-search").performTextClearance()
         type("shop-search", "zzz"); node("shop-search").performImeAction()
         waitFor("no-results")
+    }
+
+    @Test fun loadMoreTakesOneAnswerAndYieldsToANewFilter() {
+        val proxy = ShopServer.slowProxy("page=2")
+        try {
+            launch(baseUrl = "http://127.0.0.1:${proxy.address.port}"); signIn()
+            waitForText("result-count", "22 products")
+            node("product-list").performScrollToNode(hasTestTag(ID + "load-more"))
+            click("load-more"); click("category-chip-books")
+            waitForText("result-count", "3 products")
+            Thread.sleep(2_000); rule.waitForIdle()
+            assertFalse("the old filter's page 2 was appended", exists("product-card-7"))
+
+            click("category-chip-all"); waitForText("result-count", "22 products")
+            node("product-list").performScrollToNode(hasTestTag(ID + "load-more"))
+            click("load-more"); click("load-more")
+            Thread.sleep(2_000); rule.waitForIdle()
+            node("product-list").performScrollToIndex(20)
+            assertTrue("page 2 was appended twice", exists("load-more"))
+        } finally { proxy.stop(0) }
     }
 
     @Test fun addToCartFromListShowsSnackbarAndServerBadge() {

@@ -209,8 +209,8 @@ internal fun cartScreenRun(
     block: suspend (Api) -> Cart,
 ): Job = scope.launch {
     try {
-        // Only ApiError is caught here, and the returned Job is ignored by every caller on
-        // this screen.
+        // Only ApiError is caught here. A swiped row waits for the returned Job before it
+        // springs back.
         cartScreenApply(state, cart, state.guarded(block))
     } catch (e: ApiError) {
         couponMsg.value = false to (e.message ?: "Failed")
@@ -224,13 +224,13 @@ internal fun cartScreenRun(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun CartRow(line: CartLine, onQty: (Int) -> Unit, onRemove: () -> Unit) {
+internal fun CartRow(line: CartLine, onQty: (Int) -> Unit, onRemove: () -> Job) {
     val dismiss = rememberSwipeToDismissBoxState()
     // The initial Settled value does nothing. A swipe that leaves Settled in either direction
-    // calls onRemove once. The state is not reset afterwards; the row goes away when the new cart
-    // no longer contains the line.
+    // calls onRemove once. Once the remove has run the row springs back, so a failed remove can be
+    // swiped again; the row goes away when the new cart no longer contains the line.
     LaunchedEffect(dismiss.currentValue) {
-        if (dismiss.currentValue != SwipeToDismissBoxValue.Settled) onRemove()
+        if (dismiss.currentValue != SwipeToDismissBoxValue.Settled) { onRemove().join(); dismiss.reset() }
     }
     SwipeToDismissBox(dismiss, backgroundContent = {}, Modifier.tag("cart-item-${line.productId}")) {
         Row(
@@ -254,7 +254,7 @@ internal fun CartRow(line: CartLine, onQty: (Int) -> Unit, onRemove: () -> Unit)
             // shown.
             OutlinedButton(onClick = { onQty(line.quantity + 1) },
                 Modifier.width(44.dp).tagged("cart-plus-${line.productId}", "Increase ${line.name}")) { Text("+") }
-            IconButton(onClick = onRemove,
+            IconButton(onClick = { onRemove() },
                 Modifier.tagged("cart-remove-${line.productId}", "Remove ${line.name}")) {
                 Text("✕")
             }

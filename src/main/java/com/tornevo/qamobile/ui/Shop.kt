@@ -65,6 +65,7 @@ import com.tornevo.qamobile.Screen
 import com.tornevo.qamobile.money
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -93,6 +94,8 @@ fun ShopScreen(state: AppState) {
     var error by remember { mutableStateOf<String?>(null) }
     // Bumped by the retry button to re-run the load effect.
     var retryKey by remember { mutableIntStateOf(0) }
+    // The load-more request in flight, if any.
+    var more by remember { mutableStateOf<Job?>(null) }
     val scope = rememberCoroutineScope()
     val snack = LocalSnack.current
     val focus = LocalFocusManager.current
@@ -104,9 +107,10 @@ fun ShopScreen(state: AppState) {
     }
 
     // Keyed on the applied filters, so any change cancels an in-flight load and starts over at
-    // page 1. Typing alone never refetches because `query` is not a key. Bumping `retryKey` forces
-    // a rerun with the same filters.
+    // page 1, along with a load-more still in flight. Typing alone never refetches because `query`
+    // is not a key. Bumping `retryKey` forces a rerun with the same filters.
     LaunchedEffect(search, category, sort, retryKey) {
+        more?.cancel()
         loading = true; error = null
         try {
             val result = state.guarded { loadProductPage(it, search, category, sort) }
@@ -199,8 +203,9 @@ fun ShopScreen(state: AppState) {
                 if (page < totalPages) {
                     item {
                         OutlinedButton(
+                            // A tap while a page is still on its way is ignored.
                             onClick = {
-                                scope.launch {
+                                if (more?.isActive != true) more = scope.launch {
                                     try {
                                         // The next page uses the filters as they are at click
                                         // time. `page` then comes from the response rather than
