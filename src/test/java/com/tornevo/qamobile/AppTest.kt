@@ -56,13 +56,11 @@ object ShopServer {
         createContext("/") { ex ->
             val path = ex.requestURI.toString()
             if (slow in path) Thread.sleep(1_500)
-            val c = URL(url + path).openConnection() as HttpURLConnection
-            c.requestMethod = ex.requestMethod
-            ex.requestHeaders.forEach { (k, v) -> if (k in listOf("Authorization", "Content-type")) c.setRequestProperty(k, v[0]) }
-            val body = ex.requestBody.readBytes()
-            if (body.isNotEmpty()) { c.doOutput = true; c.outputStream.use { it.write(body) } }
-            val answer = (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes()
-            ex.sendResponseHeaders(c.responseCode, answer.size.toLong())
+            val body = ex.requestBody.readBytes().takeIf { it.isNotEmpty() }?.let { JSONObject(String(it)) }
+            val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+            val (status, text) = call(ex.requestMethod, path.removePrefix("/api"), body, token)
+            val answer = text.toByteArray()
+            ex.sendResponseHeaders(status, answer.size.toLong())
             ex.responseBody.use { it.write(answer) }
         }
         start()
