@@ -22,38 +22,38 @@ import androidx.compose.ui.unit.sp
  * passed on every recomposition.
  */
 internal object ComposableSingletonsCart {
-    val lambdaMinus375490628: @Composable (LazyItemScope.() -> Unit) = @Composable {
+    val swipeHintText: @Composable (LazyItemScope.() -> Unit) = @Composable {
                 Text(text = "Swipe an item to remove it", modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = Muted, fontSize = 12.sp)
     }
-    val lambda263770009: @Composable (RowScope.() -> Unit) = @Composable {
+    val swipeRemoveBackground: @Composable (RowScope.() -> Unit) = @Composable {
                 // The label sits at the end edge over a 12% alpha tint of Danger, so the
                 // full-strength Danger text stays readable against it.
                 Box(modifier = Modifier.fillMaxSize().background(Danger.copy(alpha = 0.12f)).padding(horizontal = 24.dp), contentAlignment = Alignment.CenterEnd) { Text("Remove", color = Danger, fontWeight = FontWeight.Bold) }
     }
-    val lambda291241821: @Composable (() -> Unit) = @Composable {
+    val deleteIcon: @Composable (() -> Unit) = @Composable {
                     // A null description means accessibility services do not announce this icon.
                     Icon(Icons.Filled.Delete, contentDescription = null, tint = Danger)
     }
-    val lambda1161486729: @Composable (RowScope.() -> Unit) = @Composable {
+    val minusButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
                     // U+2212 is the minus sign, not a hyphen; its width matches "+".
                     Text("\u2212")
     }
-    val lambda2143358758: @Composable (RowScope.() -> Unit) = @Composable {
+    val viewOrderButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
                 Text("View order")
     }
-    val lambdaMinus1224352398: @Composable (RowScope.() -> Unit) = @Composable {
+    val plusButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
                     Text("+")
     }
-    val lambda1501618764: @Composable (RowScope.() -> Unit) = @Composable {
+    val browseShopButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
                 Text("Browse the shop")
     }
-    val lambda16887591: @Composable (() -> Unit) = @Composable {
+    val couponCodeLabel: @Composable (() -> Unit) = @Composable {
             Text("Coupon code")
     }
-    val lambdaMinus137914371: @Composable (RowScope.() -> Unit) = @Composable {
+    val applyButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
                 Text("Apply")
     }
-    val lambda622938920: @Composable (RowScope.() -> Unit) = @Composable {
+    val continueShoppingButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
                 Text("Continue shopping")
     }
 }

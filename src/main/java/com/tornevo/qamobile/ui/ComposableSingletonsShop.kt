@@ -14,17 +14,17 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsShop {
 
     // Search field placeholder
-    internal val `lambda$159392307`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text("Search products")
     }
 
     // Search field leading icon
-    internal val `lambda$_502197166`: @Composable () -> Unit = {
+    internal val searchLeadingIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, contentDescription = null)
     }
 
     // "All" category chip label
-    internal val `lambda$_705327151`: @Composable () -> Unit = {
+    internal val allChipLabel: @Composable () -> Unit = {
         Text("All")
     }
 
@@ -32,31 +32,31 @@ object ComposableSingletonsShop {
      * "Load more" button label. The RowScope receiver matches the content slot of Material 3
      * buttons, so this and the lambdas below can be passed there directly.
      */
-    internal val `lambda$380289821`: @Composable RowScope.() -> Unit = {
+    internal val loadMoreButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Load more")
     }
 
     /**
      * Short "Add" button label.
      */
-    internal val `lambda$_914458423`: @Composable RowScope.() -> Unit = {
+    internal val addButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Add")
     }
 
     // Quantity decrement button label
-    internal val `lambda$1479309703`: @Composable RowScope.() -> Unit = {
+    internal val minusButtonLabel: @Composable RowScope.() -> Unit = {
         Text("\u2212")
     }
 
     // Quantity increment button label
-    internal val `lambda$503053296`: @Composable RowScope.() -> Unit = {
+    internal val plusButtonLabel: @Composable RowScope.() -> Unit = {
         Text("+")
     }
 
     /**
      * Full "Add to cart" button label.
      */
-    internal val `lambda$_2143622071`: @Composable RowScope.() -> Unit = {
+    internal val addToCartButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Add to cart")
     }
 }
