@@ -1,4 +1,4 @@
 package com.tornevo.qamobile.ui
 
 // Default content type: every item maps to null.
-object ShopItemKeyNone : (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }
+object ShopItemNullContentType : (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }
