@@ -16,8 +16,8 @@ data class Order(
             val itemsArr = j.optJSONArray("items")
             val items = if (itemsArr == null) emptyList() else
                 (0 until itemsArr.length()).map {
-                    val it2 = itemsArr.getJSONObject(it)
-                    OrderLine(it2.optString("productName", it2.optString("name")), it2.optInt("quantity"), it2.optDouble("price"))
+                    val line = itemsArr.getJSONObject(it)
+                    OrderLine(line.optString("productName", line.optString("name")), line.optInt("quantity"), line.optDouble("price"))
                 }
             val shipping = j.optJSONObject("shipping")
             val shipTo = shipping?.let {

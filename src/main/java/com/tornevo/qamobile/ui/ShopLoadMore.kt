@@ -12,12 +12,7 @@ suspend fun loadProductPage(
     sort: MutableState<String?>,
     page: MutableIntState,
 ): ProductPage {
-    val appliedQuery = applied.value
-    val selectedCategory = category.value
-    val sortOrder = sort.value
-    // Fetch the page following the last one loaded
-    val nextPage = page.intValue + 1
-    // page is only read here, never advanced, so a failed request leaves it unchanged and the same
-    // page is requested again.
-    return api.products(appliedQuery, selectedCategory, sortOrder, nextPage)
+    // Fetch the page following the last one loaded. page is only read here, never advanced, so a
+    // failed request leaves it unchanged and the same page is requested again.
+    return api.products(applied.value, category.value, sort.value, page.intValue + 1)
 }
