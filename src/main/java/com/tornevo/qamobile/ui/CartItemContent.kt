@@ -4,13 +4,15 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.tornevo.qamobile.AppState
+import com.tornevo.qamobile.Cart
+import com.tornevo.qamobile.CartLine
 import kotlinx.coroutines.CoroutineScope
 
 internal class CartItemContent(
-    private val items: List<com.tornevo.qamobile.CartLine>,
+    private val items: List<CartLine>,
     private val coroutineScope: CoroutineScope,
     private val state: AppState,
-    private val cart: MutableState<com.tornevo.qamobile.Cart?>,
+    private val cart: MutableState<Cart?>,
     private val couponMsg: MutableState<Pair<Boolean, String>?>,
 ) {
     // One cart row: quantity changes update the line, removal drops it.

@@ -1,8 +1,10 @@
 package com.tornevo.qamobile.ui
 
+import com.tornevo.qamobile.CartLine
+
 internal class CartItemKeyAt(
-    private val key: (com.tornevo.qamobile.CartLine) -> Any?,
-    private val items: List<com.tornevo.qamobile.CartLine>,
+    private val key: (CartLine) -> Any?,
+    private val items: List<CartLine>,
 ) : (Int) -> Any? {
     /**
      * Turns a list index into that line's key; index must be within items.

@@ -3,12 +3,13 @@ package com.tornevo.qamobile.ui
 import androidx.compose.runtime.MutableState
 import com.tornevo.qamobile.ApiError
 import com.tornevo.qamobile.AppState
+import com.tornevo.qamobile.Cart
 import kotlinx.coroutines.CoroutineScope
 
 internal class CartScreenApplyCoupon(
     private val state: AppState,
     private val coupon: MutableState<String>,
-    private val cart: MutableState<com.tornevo.qamobile.Cart?>,
+    private val cart: MutableState<Cart?>,
     private val couponMsg: MutableState<Pair<Boolean, String>?>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {

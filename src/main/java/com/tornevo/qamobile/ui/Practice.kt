@@ -85,10 +85,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.collections.listOf
-import kotlin.collections.minus
 import kotlin.math.roundToInt
-import kotlin.text.Regex
+import kotlin.system.exitProcess
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // The practice page list and the More screen, which lists the practice pages,
@@ -844,7 +843,7 @@ fun Dialogs() {
 
     // Simulated async load: finishes three seconds after it starts
     LaunchedEffect(loading) {
-        if (loading) { kotlinx.coroutines.delay(3000); loading = false; loaded = true }
+        if (loading) { delay(3000); loading = false; loaded = true }
     }
 
     Column(Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()),
@@ -1019,7 +1018,7 @@ private fun Crash() {
         AlertDialog(
             onDismissRequest = { confirm = false },
             confirmButton = {
-                TextButton(onClick = { kotlin.system.exitProcess(1) }, modifier = Modifier.tag("confirm-crash")) {
+                TextButton(onClick = { exitProcess(1) }, modifier = Modifier.tag("confirm-crash")) {
                     Text("Keep going", color = Danger)
                 }
             },

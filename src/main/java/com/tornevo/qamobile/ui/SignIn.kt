@@ -112,7 +112,7 @@ fun SignInScreen(state: AppState) {
         }
         Spacer(Modifier.height(16.dp))
         Text("TestverQA Mobile", Modifier.tag("app-title"), fontSize = 26.sp, fontWeight = FontWeight.Black)
-        Text    ("Welcome back 👋", Modifier.tag("page-title"), color = Muted, fontSize = 16.sp)
+        Text("Welcome back 👋", Modifier.tag("page-title"), color = Muted, fontSize = 16.sp)
         Spacer(Modifier.height(12.dp))
 
         AssistChip(
