@@ -47,7 +47,7 @@ val Emerald = Color(0xFF059669)
 val Danger = Color(0xFFDC2626)
 val Muted = Color(0xFF64748B)
 val AppColors = lightColorScheme(primary = Sky, onPrimary = Color.White, secondary = Violet, tertiary = Emerald, background = Color(0xFFF8FAFC), onBackground = Navy, surface = Color.White, onSurface = Navy, surfaceVariant = Color(0xFFF1F5F9), error = Danger)
-private val categoryColors = mapOf("Electronics" to Color(0xFF0284C7), "Clothing" to Color(0xFFDB2777), "Books" to Color(0xFF7C3AED), "Home & Garden" to Color(0xFF059669), "Sports" to Color(0xFFEA580C), "Toys" to Color(0xFFCA8A04), "Beauty" to Color(0xFFE11D48), "Automotive" to Color(0xFF475569))
+private val categoryColors = mapOf("Electronics" to Sky, "Clothing" to Color(0xFFDB2777), "Books" to Violet, "Home & Garden" to Emerald, "Sports" to Color(0xFFEA580C), "Toys" to Color(0xFFCA8A04), "Beauty" to Color(0xFFE11D48), "Automotive" to Color(0xFF475569))
 
 // Test tags carry the app's resource-id prefix.
 private const val ID_PREFIX = "com.tornevo.qamobile:id/"
