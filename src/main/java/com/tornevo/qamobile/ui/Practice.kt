@@ -92,7 +92,7 @@ import kotlinx.coroutines.launch
 
 // The practice page list and the More screen, which lists the practice pages,
 // the shop links, the reset action and the about text.
-private val pages = listOf(
+private val morePages = listOf(
     Triple("gestures", "Gestures", "Tap, double tap, long press, swipe, drag and drop"),
     Triple("list", "Long list", "200 rows — scroll to find an item"),
     Triple("forms", "Forms", "Text, validation, dropdown, date, switch, checkbox, radio, slider"),
@@ -115,7 +115,7 @@ fun MoreScreen(state: AppState) {
         SectionTitle("PRACTICE SCREENS", Modifier.padding(horizontal = 16.dp))
         // The key is used both as the route and in the tag, e.g. "gestures" gives "more-gestures",
         // so renaming a key changes both.
-        pages.forEach { (key, title, sub) ->
+        morePages.forEach { (key, title, sub) ->
             LinkRow(title, sub, "more-$key") { state.open(Screen.Practice(key)) }
         }
 
